@@ -14,7 +14,7 @@ import com.selretro.caisedengguang.R;
 public class NiftyDialogBuilder extends Dialog {
 	private static NiftyDialogBuilder instance;
 	private static Context tmpContext;
-	private Effectstype type;
+	private Effectstype mEffect;
 	private View mDialogView;
 	private TextView mTitle;
 	private TextView mMessage;
@@ -77,7 +77,7 @@ public class NiftyDialogBuilder extends Dialog {
 	}
 
 	public NiftyDialogBuilder withEffect(Effectstype type) {
-		this.type = type;
+		mEffect = type;
 		return this;
 	}
 
@@ -108,8 +108,8 @@ public class NiftyDialogBuilder extends Dialog {
 	@Override
 	public void show() {
 		super.show();
-		if (type != null) {
-			type.start(mDialogView);
+		if (mEffect != null) {
+			mEffect.start(mDialogView);
 		}
 	}
 
