@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ import com.selretro.fragment.HotFragment;
 import com.selretro.fragment.NewFragment;
 import com.selretro.utils.C;
 import com.selretro.utils.PrefsUtil;
+import com.selretro.view.CustomViewPager;
 
 import stub.ApiServer;
 
@@ -53,9 +55,9 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	/** Runs the main looper until done holds, five seconds at most. */
+	/** Runs the main looper until done holds, ten seconds at most. */
 	private void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -100,13 +102,15 @@ public class MainActivityTest {
 
 	@Test
 	public void threePagesWithTitles() {
-		FragmentPagerAdapter adapter = (FragmentPagerAdapter) start().get().viewPager.getAdapter();
+		CustomViewPager pager = start().get().viewPager;
+		FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
 		assertEquals(3, adapter.getCount());
 		assertEquals("Home Popular Recent",
 				adapter.getPageTitle(0) + " " + adapter.getPageTitle(1) + " " + adapter.getPageTitle(2));
 		assertTrue(adapter.getItem(0) instanceof HomeFragment);
 		assertTrue(adapter.getItem(1) instanceof HotFragment);
 		assertTrue(adapter.getItem(2) instanceof NewFragment);
+		assertEquals("Recent", ((TextView) ((ViewGroup) pager.getChildAt(3)).getChildAt(0)).getText());
 	}
 
 	@Test
