@@ -55,7 +55,7 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
-	/** Runs the main looper until done holds, ten seconds at most. */
+	/** Runs the main looper until done holds (ten seconds at most), then once more for late callbacks. */
 	private void waitFor(BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			Thread.sleep(50);
@@ -65,7 +65,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Starts the server and MainActivity, and waits until the first ad's banner is in. */
+	/** Starts the server and MainActivity, and waits for the banner of the first ad not its own. */
 	private MainActivity startWithAd() throws Exception {
 		ApiServer.start();
 		MainActivity activity = start().get();
