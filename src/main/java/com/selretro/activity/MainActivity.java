@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity {
 		File desFolder = new File(appDir);
 		LogUtil.i(this, "desFolder = " + desFolder.getAbsolutePath());
 		// The folder's existence is the only check, so the archive is unpacked only when the
-		// folder is absent. The folder is created before unzipping.
+		// folder is absent. The folder is created before unzipping and removed if that fails.
 		if (!desFolder.exists()) {
 			LogUtil.i(this, "create folder");
 			desFolder.mkdirs();
@@ -242,8 +242,19 @@ public class MainActivity extends BaseActivity {
 				LogUtil.i(this, "upzip over");
 			} catch (IOException e) {
 				e.printStackTrace();
+				deleteAll(desFolder); // lets the next start unpack again
 			}
 		}
+	}
+
+	private static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
 	}
 
 	private void initReceiverAction() {
