@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
 				LogUtil.i(this, "upzip over");
 			} catch (IOException e) {
 				e.printStackTrace();
-				deleteAll(desFolder); // lets the next start unpack again
+				deleteAll(desFolder);
 			}
 		}
 	}
