@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
 		// Order matters: initReceiverAction must run before registerReceiver, which adds
 		// mDiyChangedAction to the filter, and initScreenParams and initViews must run before any
 		// exit dialog, which uses the screen size, density and mInflater.
-		cropLwpToSdCard();
+		unzipLwpToSdCard();
 		initReceiverAction();
 		registerReceiver();
 		initScreenParams();
@@ -223,10 +223,10 @@ public class MainActivity extends BaseActivity {
 	 * 
 	 * 首次进入该应用，需要将asset目录下的lwp.zip解压到sdcard中去
 	 * 
-	 * @Title: cropLwpToSdCard
+	 * @Title: unzipLwpToSdCard
 	 * @return: void
 	 */
-	private void cropLwpToSdCard() {
+	private void unzipLwpToSdCard() {
 		String pkgEnd = CommonUtil.getPkgNameEnd(this);
 		String appDir = C.DIR.ROOT + File.separator + pkgEnd;
 		File desFolder = new File(appDir);
