@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
 	private void initViews() {
 		mInflater = LayoutInflater.from(this);
 
-		viewPager = (CustomViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		SliderAdapter mSliderAdapter = new SliderAdapter();
 		viewPager.setAdapter(mSliderAdapter);
 		// With three pages, a limit of 2 keeps every page alive from either end.
@@ -338,9 +338,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void showPushExitDialog() {
-		LinearLayout bannerLayout = (LinearLayout) mInflater.inflate(
+		View bannerLayout = mInflater.inflate(
 				R.layout.dialog_exit_push, null);
-		ImageView bannerImg = (ImageView) bannerLayout
+		ImageView bannerImg = bannerLayout
 				.findViewById(R.id.bannerImg);
 		// The banner fills the screen width minus 60dp, at a 512:250 aspect ratio. For example,
 		// 1080 px wide at density 3 gives 1080 - 180 = 900 px wide and 900 * 250 / 512 = 439 px
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
 				bannerHeight));
 		ImageLoader.getInstance().displayImage(mPushInfoBean.getImg(),
 				bannerImg, getBannerOptions());
-		TextView messageTv = (TextView) bannerLayout
+		TextView messageTv = bannerLayout
 				.findViewById(R.id.messageTv);
 		messageTv.setText(mPushInfoBean.getDesc());
 

@@ -26,11 +26,11 @@ public class NiftyDialogBuilder extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialogView = View.inflate(context, R.layout.nifty_dialog, null);
-		mTitle = (TextView) mDialogView.findViewById(R.id.title);
-		mMessage = (TextView) mDialogView.findViewById(R.id.message);
-		mCustomPanel = (FrameLayout) mDialogView.findViewById(R.id.customPanel);
-		mButton1 = (Button) mDialogView.findViewById(R.id.button1);
-		mButton2 = (Button) mDialogView.findViewById(R.id.button2);
+		mTitle = mDialogView.findViewById(R.id.title);
+		mMessage = mDialogView.findViewById(R.id.message);
+		mCustomPanel = mDialogView.findViewById(R.id.customPanel);
+		mButton1 = mDialogView.findViewById(R.id.button1);
+		mButton2 = mDialogView.findViewById(R.id.button2);
 		setContentView(mDialogView);
 	}
 
