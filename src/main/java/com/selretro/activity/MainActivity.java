@@ -212,8 +212,7 @@ public class MainActivity extends BaseActivity {
 		mInflater = LayoutInflater.from(this);
 
 		viewPager = findViewById(R.id.pager);
-		SliderAdapter mSliderAdapter = new SliderAdapter();
-		viewPager.setAdapter(mSliderAdapter);
+		viewPager.setAdapter(new SliderAdapter());
 		// With three pages, a limit of 2 keeps every page alive from either end.
 		viewPager.setOffscreenPageLimit(2);
 
@@ -310,13 +309,12 @@ public class MainActivity extends BaseActivity {
 		// The builder comes from getInstance and both exit dialogs configure it, so resetLayout
 		// runs before each setup.
 		mDialogBuilder = NiftyDialogBuilder.getInstance(this);
-		Effectstype effect = Effectstype.SlideBottom;
 		mDialogBuilder.resetLayout();
 		mDialogBuilder
 				.withMessage(R.string.dialog_solo_exit_message)
 				.withMessageColor("#000000")
 				.isCancelableOnTouchOutside(true)
-				.withEffect(effect)
+				.withEffect(Effectstype.SlideBottom)
 				.withButton1Text(
 						getResources()
 								.getString(R.string.dialog_solo_btn_ok))
@@ -356,11 +354,10 @@ public class MainActivity extends BaseActivity {
 		messageTv.setText(mPushInfoBean.getDesc());
 
 		mDialogBuilder = NiftyDialogBuilder.getInstance(this);
-		Effectstype effect = Effectstype.SlideBottom;
 		mDialogBuilder.resetLayout();
 		mDialogBuilder
 				.isCancelableOnTouchOutside(true)
-				.withEffect(effect)
+				.withEffect(Effectstype.SlideBottom)
 				.setCustomView(bannerLayout, this)
 				.withTitle(null)
 				.withMessage(null)
