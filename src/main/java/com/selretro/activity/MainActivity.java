@@ -533,8 +533,8 @@ public class MainActivity extends BaseActivity {
 					mRegisterTask.execute(null, null, null);
 				}
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
