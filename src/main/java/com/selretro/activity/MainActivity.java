@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void registerGooglePush() {
 		try {
-			checkNotNull("http://api.example/v1/gcm/device", "SERVER_URL");
+			checkNotNull(ServerUtilities.SERVER_URL, "SERVER_URL");
 			checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
 			GCMRegistrar.checkDevice(this);
 			GCMRegistrar.checkManifest(this);

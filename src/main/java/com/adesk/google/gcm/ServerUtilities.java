@@ -11,7 +11,7 @@ import android.content.Context;
 import com.google.android.gcm.GCMRegistrar;
 
 public final class ServerUtilities {
-	private static final String SERVER_URL = "http://api.example/v1/gcm/device";
+	public static final String SERVER_URL = "http://api.example/v1/gcm/device";
 
 	/**
 	 * Sends the registration id to the app's server; a 2xx answer marks the device as registered
